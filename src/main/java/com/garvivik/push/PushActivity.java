@@ -151,8 +151,11 @@ public class PushActivity extends Service
 	@Override
     public void onStart(Intent intent, int startId) {
             super.onStart(intent, startId);
-            if(handler!=null)
+            if(handler!=null){
+            	// onCreate has posted it already: one runnable, so it ticks once a minute.
+            	handler.removeCallbacks(runnable);
             	handler.postDelayed(runnable, 60*1000);//每分钟执行一次runnable.
+            }
     }
 	
 	
