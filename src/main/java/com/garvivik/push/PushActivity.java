@@ -24,6 +24,8 @@ public class PushActivity extends Service
 	Handler handler = null;
 	//长时间没登上发的日提示计数
 	int pushDayTipNum = 0;
+	//日提示发出的日期，一天只发一次
+	int pushDayTipDate = 0;
 	//推送时间保留
 	int pushYearNum = 0;
 	int pushMonthNum = 0;
@@ -109,9 +111,11 @@ public class PushActivity extends Service
 							if(pushDayTipNum>=4)
 								isActive = false;
 							
-							// Only ticks from 12:30 to 12:59 send the tip. pushDayTipNum lives in
-							// memory only and restarts at 0 when the service is recreated.
-							if(hour==12&&minute>=30){
+							// Only the first tick from 12:30 to 12:59 of a day sends the tip.
+							// pushDayTipNum and pushDayTipDate live in memory only and restart at 0
+							// when the service is recreated.
+							if(hour==12&&minute>=30&&pushDayTipDate!=date){
+								pushDayTipDate = date;
 								pushDayTipNum++;
 								//提示
 								pushDayType();

@@ -67,6 +67,11 @@ public class PushActivityTest
 		String title = app.getString(R.string.push_text_Warmtitle);
 		at("16T08:59:30");
 		ServiceController<PushActivity> push = start();
+		// A later login starts it again: still one tick a minute.
+		push.startCommand(0, 2);
+		StringBuilder queue = new StringBuilder();
+		getMainLooper().dump(queue::append, "");
+		assertEquals(2, queue.toString().split(PushActivity.class.getName() + "\\$1").length);
 		Notification posted = tick();
 		assertEquals(title, title(posted));
 		assertEquals(R.drawable.icon_push, posted.icon);
@@ -99,9 +104,12 @@ public class PushActivityTest
 		assertEquals(title, title(tick()));
 		// The next tip needs a fourth day.
 		assertNull(tick());
-		at("20T12:29:30");
-		for(int tip = 2; tip <= 5; tip++)
+		// Four days on, the absence is long enough for several tips, but one posts a day.
+		for(String day : new String[]{"20", "21", "22"}){
+			at(day + "T12:29:30");
 			assertEquals(title, title(tick()));
+			assertNull(tick());
+		}
 		assertFalse(shadowOf(push.get()).isStoppedBySelf());
 		tick();
 		assertTrue(shadowOf(push.get()).isStoppedBySelf());

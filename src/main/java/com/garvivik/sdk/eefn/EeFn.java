@@ -95,6 +95,7 @@ public class EeFn
 	}
 	
 	public static void setSessionId(final String token_in, String appid_in) {
+		token = token_in;
 		appid = appid_in;
 	}
 	private boolean SessionIdValid() {
