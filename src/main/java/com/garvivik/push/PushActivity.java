@@ -58,8 +58,6 @@ public class PushActivity extends Service
 					lastLoginTIme = preference.getLong("LOGINTIME",0);
 				}
 				if(lastLoginTIme>0){
-					Time lastLoginTime = new Time();
-					lastLoginTime.set(lastLoginTIme);
 					timeDIs = t.toMillis(true)-lastLoginTIme;
 				}
 				int warmPushType =  preference.getInt("WARMPUSHTIPSTYPE",1);
